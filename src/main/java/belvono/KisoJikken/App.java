@@ -29,11 +29,11 @@ public class App {
     public static String userhome_escaped = userhome.replaceAll("\\\\", "\\\\\\\\");  // \を\\に置換
     public static String nwp = File.separator + "NWP";
     public static String nwpsrc = File.separator + "NWP" + File.separator + "src";
-    public static String gitrepos = "https://git.example/git/nwp-user/NWP.git";
+    public static String gitrepos = System.getProperty("nwp.gitrepos", "https://git.example/git/nwp-user/NWP.git");
 
     public static String latestVersion;
     public static Path execPath;
-    public static String downloadurl = "https://files.example/KisoJikkenNWP/target/"; 
+    public static String downloadurl = System.getProperty("nwp.downloadurl", "https://files.example/KisoJikkenNWP/target/"); 
 
     public static boolean isWindows;
 
@@ -125,13 +125,13 @@ public class App {
             if(!isPlainFileName(latestVersion)) return null;
             URL url = new URL(downloadurl + "/" + latestVersion );
             ReadableByteChannel readableByteChannel = Channels.newChannel(url.openStream());
-            FileOutputStream fileOutputStream = new FileOutputStream(latestVersion);
+            File execjar = new File(execPath.getParent().toString() + File.separator + latestVersion);
+            FileOutputStream fileOutputStream = new FileOutputStream(execjar);
             FileChannel fileChannel = fileOutputStream.getChannel();
             fileOutputStream.getChannel()
                 .transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
             fileChannel.close();
             fileOutputStream.close();
-            File execjar = new File(execPath.getParent().toString() + File.separator + latestVersion);
             execjar.setExecutable(true);
             return execjar.getAbsolutePath();
         } catch (Exception ignore) {
@@ -166,6 +166,7 @@ public class App {
         } catch (Exception ignore) {
         }
 
+        if(Launcher.theapp == null) System.exit(0);  // 起動時の更新: 新しい方が起動したので終了する
         Thread t = new Thread(Launcher.theapp); t.start();
     }
 

@@ -71,7 +71,7 @@ public class JTAConsole extends MyRSJTextArea
 
 		// New consoles cascade 470px right of the last visible console (the frame is 500 wide, so
 		// they overlap by 30px); the first console instead sits just below the most recently
-		// opened editor.
+		// opened editor while that editor is showing.
 		if (winStack.size() > 0) {
 			final JTAConsole last = winStack.peek();
 			if (last.isVisible()) {
@@ -80,7 +80,7 @@ public class JTAConsole extends MyRSJTextArea
 				final Point lastFrameP = last.frame.getLocationOnScreen(); // 実LocationOnScreen
 				frame.setLocation(lastFrameP.x + 470, lastFrameP.y);
 			}
-		} else if (Editor.lastOpened != null) {
+		} else if (Editor.lastOpened != null && Editor.lastOpened.isShowing()) {
 			final Point lastEditorP = Editor.lastOpened.getLocationOnScreen();
 			final Dimension lastEditorD = Editor.lastOpened.getSize();
 			frame.setLocation(lastEditorP.x, lastEditorP.y + lastEditorD.height);

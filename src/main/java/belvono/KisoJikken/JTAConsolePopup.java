@@ -36,6 +36,11 @@ public class JTAConsolePopup extends JPopupMenu {
 		add(mi);
 		mi.addActionListener(console);
 
+		// Show Diff
+		mi = new JMenuItem("Show Diff");
+		add(mi);
+		mi.addActionListener(console);
+
 		// Review
 		mi = new JMenuItem("Review");
 		add(mi);

@@ -12,7 +12,6 @@ import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -123,6 +122,14 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 		});
 		menu.add(mi);
 
+		mi = new JMenuItem("NWPフォルダの名前を変更または削除");
+		mi.addActionListener(ae -> renameOrDeleteNWPFolder());
+		menu.add(mi);
+
+		mi = new JMenuItem("NWPフォルダをダウンロード(git clone)");
+		mi.addActionListener(ae -> App.getNWPifnotexist(true));
+		menu.add(mi);
+
 		menu.addSeparator();
 
 		mi = new JMenuItem("Launcherを再起動する");
@@ -207,8 +214,8 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 			runCommand("mv NWP NWP_" + sdf.format(new Date()), App.userhome);
 			reloadFiles(); // refresh
 		} else if (res == JOptionPane.NO_OPTION) {
-			// Runs relative to the user's home folder, deleting the whole folder recursively.
-			runCommand("rm -fr ~/NWP", App.userhome);
+			// Runs in the user's home folder (no shell expands "~"), deleting the whole folder recursively.
+			runCommand("rm -fr NWP", App.userhome);
 			reloadFiles(); // refresh
 		}
 	}
@@ -236,23 +243,21 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 	}
 
 	/**
-	 * isAll=false kills only processes that have already ended, so an "active" process is not
-	 * stopped here.
+	 * isAll=false stops only the processes that are still running.
 	 */
 	public void stopProcess(final boolean isAll) {
 		final ArrayList<Process> toberemoved = new ArrayList<>();
 		for (final Process proc : allProcs) {
-			if (isAll || !proc.isAlive()) {
+			if (isAll || proc.isAlive()) {
 				proc.destroyForcibly();
 				toberemoved.add(proc);
 			}
 		}
-		// For each removed process every console is closed, not just the one attached to it.
+		// For each removed process the console attached to it is closed.
 		for (final Process delproc : toberemoved) {
 			allProcs.remove(delproc);
-			final Enumeration<JTAConsole> enu = JTAConsole.winStack.elements();
-			while (enu.hasMoreElements()) {
-				final JTAConsole con = enu.nextElement();
+			for (final JTAConsole con : new ArrayList<>(JTAConsole.winStack)) {
+				if (con.process != delproc) continue;
 				con.windowClosing(null); //see JTAConsole.windowClosing()
 				con.frame.dispose();
 

@@ -61,8 +61,6 @@ public class ShellScriptPanel extends JPanel implements ActionListener, Runnable
 		ProcessBuilder processBuilder = new ProcessBuilder("bash", App.userhome + App.nwpsrc + "/" + script);
 		// カレントディレクトリ移動してみる
 		processBuilder.directory(new File(App.userhome + App.nwpsrc));
-		// プロセスからの出力ストリームをコンソールに表示
-		processBuilder.inheritIO();
 		try {
 			process = processBuilder.start();
 
@@ -70,8 +68,8 @@ public class ShellScriptPanel extends JPanel implements ActionListener, Runnable
 			BufferedReader reader = new BufferedReader( new InputStreamReader(process.getInputStream()) );
 			String line = null;
 			while( (line=reader.readLine()) != null ) {
-					// Lines are appended without a newline, and from a non-Swing thread.
-					jta.append(line);
+					// Each line is appended with its line end, from a non-Swing thread.
+					jta.append(line + "\n");
 			}
 			process.waitFor();
 		} catch (IOException | InterruptedException e1) {

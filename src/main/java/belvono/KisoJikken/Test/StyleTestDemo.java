@@ -119,9 +119,7 @@ public class StyleTestDemo extends JFrame {
 					// The editor text must define a class named Hello with a public no-argument
 					// constructor for compile and newInstance to succeed.
 					Class<?> helloClass = InMemoryJavaCompiler.newInstance().compile("Hello", textArea.getText());
-		      // helloClass.getClass() is Class itself, so this prints java.lang.Class rather than
-		      // the compiled class name.
-		      System.out.println(helloClass.getClass().getName());
+		      System.out.println(helloClass.getName());
 		      System.out.println(helloClass.getDeclaredConstructor().newInstance().toString());
 		    } catch (Exception e1) {
 		      e1.printStackTrace();

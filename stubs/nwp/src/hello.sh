@@ -1,0 +1,3 @@
+#!/bin/bash
+echo "hello from $(pwd)"
+echo "today is $(date +%F)"
