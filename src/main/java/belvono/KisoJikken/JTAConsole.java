@@ -101,17 +101,19 @@ public class JTAConsole extends MyRSJTextArea
 	/**
 	 * Appends one line both to the visible text and to the original-output record; keeps the caret
 	 * at the end unless the user has a selection, so a selection is not lost while output streams
-	 * in.
+	 * in. The text area is changed on the EDT: its tokens are shared with painting and key actions.
 	 */
 	public void Systemoutprintln(final String s) {
-		append(s + "\n"); // NOTE: using append() instead of setText()
 		originalContent.append(s + "\n");
+		SwingUtilities.invokeLater(() -> {
+			append(s + "\n"); // NOTE: using append() instead of setText()
 
-		// Scroll JTextArea to bottom
-		final int len = getDocument().getLength();
-		if (getSelectedText() == null) {
-			setCaretPosition(len);
-		}
+			// Scroll JTextArea to bottom
+			final int len = getDocument().getLength();
+			if (getSelectedText() == null) {
+				setCaretPosition(len);
+			}
+		});
 	}
 
 	/**
