@@ -59,7 +59,7 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 
 		// The first argument, if given, replaces the default home-based folder as the tree root.
 		if (args.length > 0) {
-			root = new MyFile(args[0]);
+			root = new MyFile(new File(args[0]).getAbsolutePath()); // GitManager needs its parent folder
 		} else {
 			root = new MyFile(App.userhome + App.nwpsrc);
 		}
