@@ -36,6 +36,7 @@ class ProcessMenuTest {
 
 	@Test
 	void jpsShowsJavaProcesses() throws Exception {
+		Gui.newHome();
 		menu("jps (Javaのプロセス確認)");
 		JTAConsole con = Gui.console("> jps (Javaのプロセス確認)");
 		Gui.waitFor(() -> con.getText().contains(" Jps\n"), "jps output");
