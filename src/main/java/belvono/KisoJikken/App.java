@@ -162,7 +162,7 @@ public class App {
         System.out.println(com);
 
         try {
-            processBuilder.start();
+            processBuilder.redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         } catch (Exception ignore) {
         }
 

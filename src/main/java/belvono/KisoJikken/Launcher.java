@@ -127,7 +127,10 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 		menu.add(mi);
 
 		mi = new JMenuItem("NWPフォルダをダウンロード(git clone)");
-		mi.addActionListener(ae -> App.getNWPifnotexist(true));
+		mi.addActionListener(ae -> {
+			App.getNWPifnotexist(true);
+			reloadFiles(); // refresh
+		});
 		menu.add(mi);
 
 		menu.addSeparator();
