@@ -99,14 +99,15 @@ public class App {
             BufferedReader reader = new BufferedReader(
                 new InputStreamReader(is));
     
-            while((line = reader.readLine()) != null) {
-                if(latestVersion == null) {
-                    latestVersion = line.trim();
-                    System.out.println(line);
+            try(reader) {
+                while((line = reader.readLine()) != null) {
+                    if(latestVersion == null) {
+                        latestVersion = line.trim();
+                        System.out.println(line);
+                    }
+                    sb.append(line + "\n");
                 }
-                sb.append(line + "\n");
             }
-            reader.close();
         } catch(Exception e) {
             ;
         }
@@ -126,12 +127,12 @@ public class App {
             URL url = new URL(downloadurl + "/" + latestVersion );
             ReadableByteChannel readableByteChannel = Channels.newChannel(url.openStream());
             File execjar = new File(execPath.getParent().toString() + File.separator + latestVersion);
-            FileOutputStream fileOutputStream = new FileOutputStream(execjar);
-            FileChannel fileChannel = fileOutputStream.getChannel();
-            fileOutputStream.getChannel()
-                .transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
-            fileChannel.close();
-            fileOutputStream.close();
+            try(readableByteChannel; FileOutputStream fileOutputStream = new FileOutputStream(execjar)) {
+                FileChannel fileChannel = fileOutputStream.getChannel();
+                fileOutputStream.getChannel()
+                    .transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
+                fileChannel.close();
+            }
             execjar.setExecutable(true);
             return execjar.getAbsolutePath();
         } catch (Exception ignore) {

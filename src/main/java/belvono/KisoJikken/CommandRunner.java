@@ -9,8 +9,8 @@ public class CommandRunner implements Runnable {
     public static String prompt = "> ";
 
     String command;
-    Thread thread;
-    Process process;
+    volatile Thread thread;
+    volatile Process process;
     String workingDir;
     int win_height = 200;
 
@@ -38,7 +38,7 @@ public class CommandRunner implements Runnable {
             thread = new Thread(this);
             thread.start();
         } else {
-            process.destroyForcibly();
+            if(process != null) process.destroyForcibly();  // まだ起動前なら run が止める
             thread = null;
         }
     }
@@ -57,6 +57,7 @@ public class CommandRunner implements Runnable {
         con.Systemoutprintln(prompt + command);
         try {
             process = processBuilder.start();
+            if(thread != Thread.currentThread()) process.destroyForcibly();  // Stop が先に押された
             Launcher.allProcs.add(process);
             con.startBR(process);
             process.waitFor();
@@ -64,6 +65,6 @@ public class CommandRunner implements Runnable {
             e1.printStackTrace();
         }
         con.Systemoutprintln("=== 終了 === (ALT+Wで閉じる)");
-        thread = null;
+        if(thread == Thread.currentThread()) thread = null;
     }  
 }

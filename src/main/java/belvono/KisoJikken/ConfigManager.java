@@ -51,6 +51,7 @@ public class ConfigManager {
             br = new BufferedReader(fr);
             String today = getDate(0);
             line = br.readLine();
+            if (line == null) line = "";  // 空のファイルは期限切れとみなす
             System.out.println(line +" " +today+" "+line.compareTo(today));
             if (br != null) br.close();   // ファイルを閉じる
             if(line.compareTo(today) <= 0) return false;

@@ -138,6 +138,7 @@ public class Editor extends JFrame implements ActionListener , KeyListener {
         InputStream is = null;
         try { is = new FileInputStream(f); } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";  // 読めないファイルは空として表示する
         }
         BufferedReader br = null;
         try {
@@ -152,6 +153,7 @@ public class Editor extends JFrame implements ActionListener , KeyListener {
             while ((line = br.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -171,8 +173,9 @@ public class Editor extends JFrame implements ActionListener , KeyListener {
             out.flush(); 
         } catch (FileNotFoundException | UnsupportedEncodingException e) {
             e.printStackTrace();
+            return;  // 保存できなかったので Save ボタンはそのまま
         } finally {
-            out.close();
+            if(out != null) out.close();
         }
         System.out.println("保存しました");
         saveB.setEnabled(false);
@@ -214,7 +217,7 @@ public class Editor extends JFrame implements ActionListener , KeyListener {
     public void keyPressed(KeyEvent e) {
        
         if(e.isControlDown() || e.isAltDown() || e.isAltGraphDown() || e.isMetaDown()) {
-            if(e.getKeyCode() == KeyEvent.VK_S){
+            if(e.getKeyCode() == KeyEvent.VK_S && textArea.isEditable()){  // .class は保存しない
                 save();
             }
             if(e.getKeyCode() == KeyEvent.VK_W){

@@ -54,7 +54,7 @@ public class JTAConsole extends MyRSJTextArea
 	InputStreamReader isreader;
 	BufferedReader reader;
 	OutputStream outstream;
-	StringBuilder originalContent;
+	StringBuffer originalContent;	// appended by the reader thread, read by Submit and Show Diff
 	String mainSrc;
 
 	public JTAConsole(final String title) {
@@ -66,7 +66,7 @@ public class JTAConsole extends MyRSJTextArea
 
 		frame.getContentPane().add(new RTextScrollPane(this));
 		frame.setSize(500, win_height);
-		frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.addWindowListener(this);
 
 		// New consoles cascade 470px right of the last visible console (the frame is 500 wide, so
@@ -92,7 +92,7 @@ public class JTAConsole extends MyRSJTextArea
 
 		// originalContent keeps only what the process printed, so it can be compared later against
 		// the user-edited text area.
-		originalContent = new StringBuilder();
+		originalContent = new StringBuffer();
 
 		// show the window on the EDT
 		SwingUtilities.invokeLater(() -> frame.setVisible(true));
@@ -397,6 +397,7 @@ public class JTAConsole extends MyRSJTextArea
 
 			} catch (final IOException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(this, "提出に失敗しました。\n\n" + e1);
 			}
 
 		}

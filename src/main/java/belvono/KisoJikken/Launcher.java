@@ -146,7 +146,8 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 		menu = new JMenu(isEnglish ? "Process" : "プロセス");
 		menuBar.add(menu);
 		mi = new JMenuItem("jps (Javaのプロセス確認)");
-		// The menu label is also the action command, so the visible text is what gets run.
+		// The action command is the command alone, without the label's explanation in parentheses.
+		mi.setActionCommand("jps");
 		mi.addActionListener(ae -> runCommand(ae.getActionCommand(), null));
 		menu.add(mi);
 
@@ -168,6 +169,7 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 		menu.add(mi);
 
 		mi = new JMenuItem("killall java (Javaプロセスをすべて強制終了)");
+		mi.setActionCommand("killall java");
 		mi.addActionListener(ae -> runCommand(ae.getActionCommand(), null));
 		menu.add(mi);
 

@@ -9,8 +9,8 @@ import javax.swing.JButton;
 public class ScriptRunner implements Runnable{
 
 	String scriptfile;			// スクリプトファイル実行
-	Thread thread;					// スレッド
-	Process process;				// プロセス
+	volatile Thread thread;			// スレッド
+	volatile Process process;		// プロセス
 	JButton runB;
 
   // cons
@@ -32,10 +32,10 @@ public class ScriptRunner implements Runnable{
 			return;
 		}else{	// 実行中ならStopする
 			// process is assigned inside run on the other thread, so a Stop click just after Run
-			// can find it still null.
-			process.destroyForcibly();
+			// can find it still null (or the last run's); run then stops the new process itself.
+			if(process != null) process.destroyForcibly();
 			// Clearing thread here lets the next click start a new run even before run finishes;
-			// run also clears it and resets the label when the killed process exits.
+			// run clears it and resets the label only while it is still the current run.
 			thread = null;
 			runB.setText("Run");
 		}
@@ -55,6 +55,7 @@ public class ScriptRunner implements Runnable{
 		con.Systemoutprintln(CommandRunner.prompt + scriptfile);
 		try {
 			process = processBuilder.start();
+			if(thread != Thread.currentThread()) process.destroyForcibly();	// Stop が先に押された
 			// Every started process is recorded in Launcher.allProcs, independently of the Stop
 			// button.
 			Launcher.allProcs.add(process);	// 起動したプロセスをグローバル領域に保存
@@ -65,8 +66,10 @@ public class ScriptRunner implements Runnable{
 			e1.printStackTrace();
 		}
 		con.Systemoutprintln("=== 終了 === (ALT+Wで閉じる)");
-		thread=null;
-		runB.setText("Run");
+		if(thread == Thread.currentThread()) {	// Stop のあとの新しい Run はそのまま
+			thread=null;
+			runB.setText("Run");
+		}
 	}
 
 }

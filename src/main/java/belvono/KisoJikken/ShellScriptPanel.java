@@ -22,8 +22,8 @@ public class ShellScriptPanel extends JPanel implements ActionListener, Runnable
 	JLabel lbl;
 	String script;
 	JButton execB;
-	Thread thread;			// java Thread
-	Process process;
+	volatile Thread thread;			// java Thread
+	volatile Process process;
 
 	public ShellScriptPanel(String script){
 		setLayout(new BorderLayout());
@@ -47,7 +47,7 @@ public class ShellScriptPanel extends JPanel implements ActionListener, Runnable
 			thread = new Thread(this);
 			thread.start();
 		}else{	// 実行中ならStopする
-			process.destroyForcibly();
+			if(process != null) process.destroyForcibly();	// まだ起動前なら run が止める
 			thread = null;
 		}
 	}
@@ -63,6 +63,7 @@ public class ShellScriptPanel extends JPanel implements ActionListener, Runnable
 		processBuilder.directory(new File(App.userhome + App.nwpsrc));
 		try {
 			process = processBuilder.start();
+			if(thread != Thread.currentThread()) process.destroyForcibly();	// Stop が先に押された
 
 			// 標準出力の読み取り
 			BufferedReader reader = new BufferedReader( new InputStreamReader(process.getInputStream()) );
@@ -76,8 +77,8 @@ public class ShellScriptPanel extends JPanel implements ActionListener, Runnable
 			e1.printStackTrace();
 		}
 		System.out.println("======== Exit ========");
-		// Reset at the end so the next click starts a fresh run, even after a forced stop.
-		thread=null;
+		// Reset at the end so the next click starts a fresh run, unless a new run has already begun.
+		if(thread == Thread.currentThread()) thread=null;
 	}
 
 }

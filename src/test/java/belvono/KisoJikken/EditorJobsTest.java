@@ -8,6 +8,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -87,6 +88,11 @@ class EditorJobsTest {
 		File sh = new File(Gui.newHome(), "NWP/src/wait.sh");
 		Files.writeString(sh.toPath(), "echo \"start in $(pwd)\"\nsleep 10\n");
 		Editor ed = open(sh);
+		// Stop at once after Run, before the worker has started the script: it is stopped all the same
+		SwingUtilities.invokeAndWait(() -> { ed.runB.doClick(0); ed.runB.doClick(0); });
+		assertEquals("Run", ed.runB.getText());
+		Process first = Gui.waitFor(() -> ed.runner.process, "the script to start");
+		assertTrue(first.waitFor(5, TimeUnit.SECONDS));	// well before its sleep 10 ends
 		key(ed.textArea, KeyEvent.KEY_PRESSED, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_W, 'w');	// Ctrl+W hides
 		assertFalse(ed.isShowing());
 		JTAConsole.winStack.clear();	// the next console is the first one: placed below the last editor

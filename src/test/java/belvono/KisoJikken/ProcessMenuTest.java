@@ -38,7 +38,7 @@ class ProcessMenuTest {
 	void jpsShowsJavaProcesses() throws Exception {
 		Gui.newHome();
 		menu("jps (Javaのプロセス確認)");
-		JTAConsole con = Gui.console("> jps (Javaのプロセス確認)");
+		JTAConsole con = Gui.console("> jps\n");	// the command alone, not the whole label
 		Gui.waitFor(() -> con.getText().contains(" Jps\n"), "jps output");
 	}
 

@@ -96,6 +96,7 @@ public class StyleTestDemo extends JFrame {
 		      while ((line = br.readLine()) != null) {
 		        sb.append(line + "\n");
 		      }
+		      br.close();
 		    } catch (IOException e1) {
 		      e1.printStackTrace();
 		    }
