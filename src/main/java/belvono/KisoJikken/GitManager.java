@@ -53,7 +53,7 @@ public class GitManager {
 					"教員提供のSampleSrcが変更されています。\n\n"
 					+ "[OK]を押すと、変更されたファイル\n"
 					+ "( git status の実行結果 ) \nを別ウィンドウで示します。"
-					,"NWPフォルダの状況確認",2);
+					,"NWPフォルダの状況確認",JOptionPane.WARNING_MESSAGE);
 			
 			// The summary goes to a separate console window so the student sees exactly which
 			// paths differ before choosing to discard them.
@@ -65,11 +65,11 @@ public class GitManager {
 					+ "「いいえ」「取消」を押すと，なにもしません。\n\n"
 					+ "あなたがまだ何も作業しておらず，これから実験を\n始めるときだけ「はい」を押してください。\n"
 					+ "作業の続きを行うときは「いいえ」を押してください。\n"
-					+ "（「いいえ」で回答すると、3日後まで起動時チェックしません。）","教員提供のSampleSrcが変更されています",1);
+					+ "（「いいえ」で回答すると、3日後まで起動時チェックしません。）","教員提供のSampleSrcが変更されています",JOptionPane.YES_NO_CANCEL_OPTION);
 			if(res == JOptionPane.YES_OPTION) {
 				// A second confirmation is required because the stash and pull that follow replace
 				// the working tree.
-				int res2 = JOptionPane.showConfirmDialog(Launcher.theapp, "これまでに編集したファイルが消えます。\n本当に消してよいですか？", "ファイルが消えます", 1);
+				int res2 = JOptionPane.showConfirmDialog(Launcher.theapp, "これまでに編集したファイルが消えます。\n本当に消してよいですか？", "ファイルが消えます", JOptionPane.YES_NO_CANCEL_OPTION);
 				if(res2 == JOptionPane.YES_OPTION) {
 					// Stash must run before pull: it removes modified and untracked files so the
 					// pull can start from a clean tree, and the stashed work stays recoverable
@@ -137,6 +137,6 @@ public class GitManager {
 			  + "(3) デバイスを返却するときは，FactoryTest を書き込んでおいてください。\n"
 			  + "     （Fileメニュー＞FactoryTestを書き込む）\n\n"
 			  + "    デバイスは充電した状態で返却してください。"
-			  ,"IoTP実験における大事な注意点です。たくさんありますがしっかり読んでください。" , 2);
+			  ,"IoTP実験における大事な注意点です。たくさんありますがしっかり読んでください。" , JOptionPane.WARNING_MESSAGE);
 	}
 }

@@ -10,6 +10,7 @@ import org.fife.ui.rsyntaxtextarea.AbstractTokenMakerFactory;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.Style;
 import org.fife.ui.rsyntaxtextarea.SyntaxScheme;
+import org.fife.ui.rsyntaxtextarea.Token;
 import org.fife.ui.rsyntaxtextarea.TokenMakerFactory;
 
 // メインパネルのTextAreaのために シンタックスハイライトをカスタマイズする
@@ -31,9 +32,9 @@ public class MyRSJTextArea extends RSyntaxTextArea {
     setFont(new FontUIResource("sansserif",Font.PLAIN,14) ) ;	// フォント
 		SyntaxScheme scheme = this.getSyntaxScheme();
     Style baseStyle = new Style(Color.black);
-		// Indexes 0 to 38 are reset to the black base style before the comment styles below
-		// override chosen indexes; the overrides must come after this loop or they are wiped.
-		for (int i=0; i<39; ++i)	// 全トークンタイプを黒の基本スタイルにする
+		// Every default token type is reset to the black base style before the comment styles below
+		// override chosen types; the overrides must come after this loop or they are wiped.
+		for (int i=0; i<Token.DEFAULT_NUM_TOKEN_TYPES; ++i)	// 全トークンタイプを黒の基本スタイルにする
 			scheme.setStyle(i, baseStyle);
 
     Style commentStyle = new Style(
@@ -57,19 +58,19 @@ public class MyRSJTextArea extends RSyntaxTextArea {
                          new Font("SansSerif", Font.PLAIN, 14)
                        );
 
-		// Indexes 1, 4 and 5 share one green-on-yellow italic style; each index must stay below 39
-		// so it was first covered by the base loop.
-		int[] comlist = { 1, 4, 5 };
+		// COMMENT_EOL, COMMENT_KEYWORD and COMMENT_MARKUP share one green-on-yellow italic style; each
+		// type must be a default one so it was first covered by the base loop.
+		int[] comlist = { Token.COMMENT_EOL, Token.COMMENT_KEYWORD, Token.COMMENT_MARKUP };
 		for (int c : comlist) scheme.setStyle(c, commentStyle);
 
-		int[] comlist2 = { 2 };
+		int[] comlist2 = { Token.COMMENT_MULTILINE };
 		for (int c : comlist2) scheme.setStyle(c, commentStyle2);
 
-		int[] comlist3 = { 3 };
+		int[] comlist3 = { Token.COMMENT_DOCUMENTATION };
 		for (int c : comlist3) scheme.setStyle(c, commentStyle3);
 
-		// Index 19 gets a plain blue-on-grey style, the only non-italic override.
-		int[] comlist4 = { 19 };
+		// ANNOTATION gets a plain blue-on-grey style, the only non-italic override.
+		int[] comlist4 = { Token.ANNOTATION };
 		for (int c : comlist4) scheme.setStyle(c, commentStyle4);
 
     // The scheme is set back after editing so the text area repaints with the new styles.

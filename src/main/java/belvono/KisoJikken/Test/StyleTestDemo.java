@@ -20,6 +20,7 @@ import javax.swing.plaf.FontUIResource;
 import org.fife.ui.rsyntaxtextarea.AbstractTokenMakerFactory;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.SyntaxScheme;
+import org.fife.ui.rsyntaxtextarea.Token;
 import org.fife.ui.rsyntaxtextarea.TokenMakerFactory;
 import org.fife.ui.rtextarea.RTextScrollPane;
 import org.mdkt.compiler.InMemoryJavaCompiler;
@@ -49,11 +50,11 @@ public class StyleTestDemo extends JFrame {
 		SyntaxScheme scheme = textArea.getSyntaxScheme();
 		// These edit the shared Style objects in place, so the backgrounds apply without calling
 		// setSyntaxScheme.
-		scheme.getStyle(1).background=Color.cyan;
-		scheme.getStyle(3).background=Color.cyan.brighter();
-		scheme.getStyle(4).background=Color.green;
-		scheme.getStyle(5).background=Color.gray;
-		scheme.getStyle(2).background=Color.yellow;
+		scheme.getStyle(Token.COMMENT_EOL).background=Color.cyan;
+		scheme.getStyle(Token.COMMENT_DOCUMENTATION).background=Color.cyan.brighter();
+		scheme.getStyle(Token.COMMENT_KEYWORD).background=Color.green;
+		scheme.getStyle(Token.COMMENT_MARKUP).background=Color.gray;
+		scheme.getStyle(Token.COMMENT_MULTILINE).background=Color.yellow;
 
 	  // The sample text mixes block, doc and line comments, a URL and console-style lines so each
 	  // token type's background shows.
