@@ -5,17 +5,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.Channels;
-import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.CodeSource;
-import java.security.ProtectionDomain;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -49,7 +45,7 @@ public class App {
         });
 
         try {
-            execPath = getApplicationPath(new App().getClass());
+            execPath = getApplicationPath(App.class);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -79,18 +75,12 @@ public class App {
     }
 
     public static Path getApplicationPath(Class<?> cls) throws URISyntaxException  {
-      ProtectionDomain pd = cls.getProtectionDomain();
-      CodeSource cs = pd.getCodeSource();
-      URL location = cs.getLocation();
-      URI uri = location.toURI();
-      Path path =  Paths.get(uri);
-      return path;
+      return Paths.get(cls.getProtectionDomain().getCodeSource().getLocation().toURI());
     }
 
     // ダウンロード先の1行目を最新版のファイル名として読み、実行中のjarと比較する
     public static boolean isLatest(){
         String line = null;
-        StringBuilder sb = new StringBuilder();
 
         latestVersion = null;
         try{
@@ -105,7 +95,6 @@ public class App {
                         latestVersion = line.trim();
                         System.out.println(line);
                     }
-                    sb.append(line + "\n");
                 }
             }
         } catch(Exception e) {
@@ -128,10 +117,8 @@ public class App {
             ReadableByteChannel readableByteChannel = Channels.newChannel(url.openStream());
             File execjar = new File(execPath.getParent().toString() + File.separator + latestVersion);
             try(readableByteChannel; FileOutputStream fileOutputStream = new FileOutputStream(execjar)) {
-                FileChannel fileChannel = fileOutputStream.getChannel();
                 fileOutputStream.getChannel()
                     .transferFrom(readableByteChannel, 0, Long.MAX_VALUE);
-                fileChannel.close();
             }
             execjar.setExecutable(true);
             return execjar.getAbsolutePath();

@@ -9,10 +9,8 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 
 import org.eclipse.jgit.api.Git;
-import org.eclipse.jgit.api.PullCommand;
 import org.eclipse.jgit.api.StashCreateCommand;
 import org.eclipse.jgit.api.Status;
-import org.eclipse.jgit.api.StatusCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.errors.NoWorkTreeException;
 import org.eclipse.jgit.lib.Repository;
@@ -31,8 +29,7 @@ public class GitManager {
 
 	public void checkClean(boolean skipByConfig) throws NoWorkTreeException, GitAPIException {
 		git = new Git(repository);
-		StatusCommand statusCommand = git.status();
-		Status status = statusCommand.call();
+		Status status = git.status().call();
 		if (!status.isClean()) {
 			// A dirty tree is skipped silently only when the caller asks for it and the saved
 			// config date still passes its check; the manual menu check passes false and always
@@ -123,8 +120,7 @@ public class GitManager {
 		// pull uses the repository's configured upstream; GitAPIException propagates if fetching
 		// or merging fails.
 		git = new Git(repository);
-		PullCommand pullCommand = git.pull();
-		pullCommand.call(); 
+		git.pull().call();
 	}
 	
 	public void showNotice() {

@@ -294,8 +294,7 @@ public class JTAConsole extends MyRSJTextArea
 			final int start = getLineStartOffset(getLineCount() - 1);
 			final int end = getLineEndOffset(getLineCount() - 1);
 			final String lastLineText = getText(start, end - start) + "\n";
-			final byte[] sbyte = lastLineText.getBytes();
-			outstream.write(sbyte);
+			outstream.write(lastLineText.getBytes());
 			outstream.flush();
 		} catch (BadLocationException | IOException e) {
 			System.out.println(e.getLocalizedMessage());

@@ -33,7 +33,7 @@ import org.eclipse.jgit.errors.NoWorkTreeException;
  * Main window: a file tree of the working folder, git and process menus, and the runnable used to
  * exit after a delay.
  */
-public class Launcher extends javax.swing.JFrame implements MouseInputListener, KeyListener, Runnable {
+public class Launcher extends JFrame implements MouseInputListener, KeyListener, Runnable {
 	public static Launcher theapp; // set by constructor
 	public static String version = "0.80";
 
@@ -73,15 +73,12 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 			e.printStackTrace();
 		}
 
-		final FileTreeModel model = new FileTreeModel(root, false);
-		tree = new javax.swing.JTree();
-		tree.setModel(model);
+		tree = new JTree();
+		tree.setModel(new FileTreeModel(root, false));
 		tree.addMouseListener(this);
 		tree.addKeyListener(this);
 		tree.setCellRenderer(new MyTreeCellRenderer());
-		final JScrollPane scrollpane = new JScrollPane(tree);
-
-		getContentPane().add(scrollpane, BorderLayout.CENTER);
+		getContentPane().add(new JScrollPane(tree), BorderLayout.CENTER);
 
 		// debug
 		final boolean isEnglish = false;
@@ -235,16 +232,12 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 
 	public void runCommand(final String cmd, final String chdir) {
 		System.out.println(cmd);
-		final CommandRunner cr = new CommandRunner(cmd, chdir);
-		cr.startstop();
-
+		new CommandRunner(cmd, chdir).startstop();
 	}
 
-	public void runCommand(final String cmd, final String chdir, final int wheight) {
+	public void runCommand(final String cmd, final String chdir, final int winheight) {
 		System.out.println(cmd);
-		final CommandRunner cr = new CommandRunner(cmd, chdir, wheight);
-		cr.startstop();
-
+		new CommandRunner(cmd, chdir, winheight).startstop();
 	}
 
 	/**
@@ -272,13 +265,11 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 	}
 
 	public void reloadFiles() {
-		final FileTreeModel model = new FileTreeModel(root, jcbmi.isSelected());
-		tree.setModel(model);
+		tree.setModel(new FileTreeModel(root, jcbmi.isSelected()));
 	}
 
 	public void downloadLatest() {
-		final boolean isLatest = App.isLatest();
-		if (isLatest) {
+		if (App.isLatest()) {
 			JOptionPane.showMessageDialog(this,
 				"すでに最新版です : v" + Launcher.version +
 					"\n(download folder: " +
@@ -300,8 +291,7 @@ public class Launcher extends javax.swing.JFrame implements MouseInputListener, 
 	}
 
 	public void openExecPath() {
-		final File execFolder = App.execPath.getParent().toFile();
-		openFolder(execFolder);
+		openFolder(App.execPath.getParent().toFile());
 	}
 
 	public void openFolder(final File path) {
