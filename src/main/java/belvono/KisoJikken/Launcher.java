@@ -44,7 +44,7 @@ public class Launcher extends JFrame implements MouseInputListener, KeyListener,
 	File root;
 	GitManager gitrepom;
 	JTree tree;
-	JCheckBoxMenuItem jcbmi;
+	JCheckBoxMenuItem hideClassFiles;
 	Hashtable<File, Editor> file2editor;
 
 	public static ArrayList<Process> allProcs = new ArrayList<Process>();
@@ -86,9 +86,9 @@ public class Launcher extends JFrame implements MouseInputListener, KeyListener,
 
 		JMenu menu = new JMenu(isEnglish ? "File" : "ファイル");
 		menuBar.add(menu);
-		jcbmi = new JCheckBoxMenuItem("classファイルを非表示にする");
-		jcbmi.addItemListener(ae -> reloadFiles());
-		menu.add(jcbmi);
+		hideClassFiles = new JCheckBoxMenuItem("classファイルを非表示にする");
+		hideClassFiles.addItemListener(ae -> reloadFiles());
+		menu.add(hideClassFiles);
 
 		JMenuItem mi = new JMenuItem("ファイル一覧を再読み込み");
 		mi.addActionListener(ae -> reloadFiles());
@@ -265,7 +265,7 @@ public class Launcher extends JFrame implements MouseInputListener, KeyListener,
 	}
 
 	public void reloadFiles() {
-		tree.setModel(new FileTreeModel(root, jcbmi.isSelected()));
+		tree.setModel(new FileTreeModel(root, hideClassFiles.isSelected()));
 	}
 
 	public void downloadLatest() {

@@ -41,7 +41,7 @@ class FileTreeTest {
 		File j1 = (File) model.getChild(root, 2);
 		assertEquals(List.of("A.java", "B.class", "B.java"), labels(app.tree, j1));
 
-		SwingUtilities.invokeAndWait(() -> app.jcbmi.setSelected(true));	// classファイルを非表示にする
+		SwingUtilities.invokeAndWait(() -> app.hideClassFiles.setSelected(true));	// classファイルを非表示にする
 		assertEquals(List.of("A.java", "B.java"), labels(app.tree, app.tree.getModel().getChild(app.tree.getModel().getRoot(), 2)));
 
 		assertEquals(0, new FileTreeModel(new File(src, "missing"), false).getChildCount(new File(src, "missing")));

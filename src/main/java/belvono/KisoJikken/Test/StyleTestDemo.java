@@ -131,11 +131,11 @@ public class StyleTestDemo extends JFrame {
 		north.add(execB);
 
 		for (String syn: syntaxis) {
-			JButton javaB = new JButton(syn);
+			JButton styleB = new JButton(syn);
 			// Each button captures its own syn, switching the style to the matching mapping
 			// registered above.
-			javaB.addActionListener( e -> textArea.setSyntaxEditingStyle("text/"+syn) );
-			north.add(javaB);
+			styleB.addActionListener( e -> textArea.setSyntaxEditingStyle("text/"+syn) );
+			north.add(styleB);
 		}
 
     add(north,BorderLayout.NORTH);
