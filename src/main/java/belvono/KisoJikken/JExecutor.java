@@ -87,8 +87,8 @@ public class JExecutor implements Runnable {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} //catch
-		// There is no waitFor here, so this message is printed right after the process starts, not
-		// when it ends.
+		// There is no waitFor here, but startBR returns only after the process has ended, so this
+		// message is printed when it ends.
 		if(!App.isWindows) con.Systemoutprintln("=== 実行終了 ===  (ALT+Wで閉じる)"); //プロセスの完了時は必ずメッセージを表示
 		thread = null;
 	}

@@ -44,7 +44,7 @@ public class JTAConsole extends MyRSJTextArea
 	implements Runnable, WindowListener, KeyListener, MouseListener, ActionListener {
 	/**
 	 * Every open console, in opening order; the top entry is used to place the next window to its
-	 * right, and stopProcess walks it to close all consoles.
+	 * right, and stopProcess walks it to close the consoles of the processes it stops.
 	 */
 	static Stack<JTAConsole> winStack = new Stack<JTAConsole>();
 	JFrame frame;
